@@ -1,0 +1,5 @@
+package fr.quaderix.iblindtest;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
