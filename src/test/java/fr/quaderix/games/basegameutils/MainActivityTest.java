@@ -91,12 +91,16 @@ public class MainActivityTest {
 		activity.beginUserInitiatedSignIn();
 		assertEquals(GameHelper.RC_RESOLVE,
 				shadowOf(activity).getLastIntentSenderRequest().requestCode);
+		// Only the helper's request code counts.
+		activity.onActivityResult(BaseGameActivity.REQUEST_CODE_GOOGLE_CLIENT_API_CONNECTION_FAILED_REPAIR,
+				Activity.RESULT_CANCELED, null);
 		activity.onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_CANCELED, null);
 		assertEquals(Activity.RESULT_CANCELED, activity.getSignInError().getActivityResultCode());
 		assertEquals(2, logged("iBlindTestWeb", "sign-in failed"));
 		device(false, true);
 		activity.onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_OK, null);
 		assertTrue(activity.isSignedIn());
+		assertFalse(activity.hasSignInError());
 		activity.beginUserInitiatedSignIn();
 		assertEquals(2, logged("iBlindTestWeb", "sign-in succeeded"));
 	}
