@@ -107,6 +107,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
 	public void onStart(Activity activity) {
 		mActivity = activity;
 		debugLog("automatic sign-in");
+		mUserInitiatedSignIn = false;
 		connectNextClient();
 	}
 
