@@ -234,7 +234,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		// Suspension is only logged. Nothing reconnects here.
 		Log.i("GoogleClientApi", "google api client onConnectionSuspended");
 	}
